@@ -150,6 +150,7 @@ public class NewCatenaDeviceFramePage extends WizardPage {
         certificatePath = new Text(composite, SWT.BORDER);
         certificatePath.setLayoutData(
                 new GridData(SWT.FILL, SWT.CENTER, true, false));
+        certificatePath.addModifyListener(modifyListener);
 
         browseButton = new Button(composite, SWT.PUSH);
         browseButton.setText("Browse...");
