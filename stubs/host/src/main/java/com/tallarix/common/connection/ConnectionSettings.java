@@ -33,9 +33,4 @@ public class ConnectionSettings {
     public String getSetting(String name) {
         return persistentSettings.containsKey(name) ? persistentSettings.get(name) : temporarySettings.get(name);
     }
-
-    @Override
-    public String toString() {
-        return finderType + " " + persistentSettings;
-    }
 }

@@ -20,9 +20,4 @@ public class FrameWrapper {
     public ConnectionSettings getConnectionSettings() {
         return connectionSettings;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(frame);
-    }
 }
