@@ -33,7 +33,7 @@ entries=("reference:file:$batik")
 for jar in "$bundles"/*.jar "$root/stubs/app/target/host-app-1.0.0.jar"; do
     name=$(basename "$jar")
     case "$name" in
-        org.eclipse.osgi-*|osgi.annotation-*|batik-*|xmlgraphics-commons-*|xml-apis-ext-*|commons-io-*|commons-logging-*|animal-sniffer-*) continue ;;
+        org.eclipse.osgi-*|org.eclipse.equinox.launcher-*|osgi.annotation-*|batik-*|xmlgraphics-commons-*|xml-apis-ext-*|commons-io-*|commons-logging-*|animal-sniffer-*) continue ;;
         org.apache.felix.scr-*) start=@1:start ;;
         org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) start=@2:start ;;
         org.eclipse.core.runtime-*) start=@start ;;
@@ -48,4 +48,7 @@ osgi.checkConfiguration=true
 eclipse.application=com.tallarix.rice.app.application
 eclipse.pluginCustomization=$root/stubs/app/plugin_customization.ini
 INI
-exec java -Dosgi.instance.area="$work/instance" -Dosgi.install.area="$work/install" -jar "$bundles"/org.eclipse.osgi-*.jar -configuration "$work/configuration" -consoleLog "$@"
+# The Equinox launcher stops the framework and ends the JVM once the workbench exits.
+exec java -Dosgi.framework="file:$(echo "$bundles"/org.eclipse.osgi-*.jar)" -Dosgi.instance.area="$work/instance" \
+    -Dosgi.install.area="$work/install" -jar "$bundles"/org.eclipse.equinox.launcher-*.jar \
+    -configuration "$work/configuration" -consoleLog "$@"

@@ -279,9 +279,13 @@ public class CatenaProxyPreferenceUI extends OAuthPreferenceUI {
     public void savePrefs() {
         preferences.setProxyServerEnabled(catenaProxyServerEnabled.getSelection());
 
-        // Throws NumberFormatException when the port text is not an integer. That happens before
-        // the try block, so the settings after it are not saved.
-        preferences.setProxyPort(Integer.parseInt(proxyPort.getText()));
+        // A port text that is not an integer is logged and leaves the stored port unchanged, so
+        // the settings after it are still saved.
+        try {
+            preferences.setProxyPort(Integer.parseInt(proxyPort.getText()));
+        } catch (NumberFormatException exception) {
+            logger.error(exception.getMessage(), exception);
+        }
         
         preferences.setProxyTLSEnabled(proxyTLSEnabled.getSelection());
         

@@ -233,9 +233,13 @@ public class NewCatenaDeviceFramePage extends WizardPage {
             return;
         }
         if (portStringValue.length() > 0 && isNumericPortValue) {
-            // Only digits reach here, but a very long digit string overflows int and throws
-            // NumberFormatException.
-            int portValue = Integer.parseInt(portStringValue);
+            // Only digits reach here, so a string too long for an int is out of range as well.
+            int portValue;
+            try {
+                portValue = Integer.parseInt(portStringValue);
+            } catch (NumberFormatException e) {
+                portValue = Integer.MAX_VALUE;
+            }
             // Example: "0" and "70000" are rejected, "6254" is accepted.
             if (portValue < MIN_TCP_PORT || portValue > MAX_TCP_PORT) {
                 updateStatus("Port number must be in range of " + MIN_TCP_PORT + " to " + MAX_TCP_PORT + ".");

@@ -37,7 +37,7 @@ class CatenaProxyPreferencePageTest {
     }
 
     @Test
-    void showsTheStoredValuesFollowsTheCheckboxesAndClearsPathsWithoutTls() throws Exception {
+    void showsTheStoredValuesFollowsTheCheckboxesClearsPathsWithoutTlsAndSavesPastABadPort() throws Exception {
         IPreferenceStore store = TestPlugin.start().getPreferenceStore();
         store.setValue(CatenaProxyPreferences.CATENA_PROXY_ENABLED, true);
         store.setValue(CatenaProxyPreferences.PROXY_PORT, 7001);
@@ -78,5 +78,13 @@ class CatenaProxyPreferencePageTest {
         assertEquals("", store.getString(CatenaProxyPreferences.PROXY_CERT_CHAIN));
         assertEquals("", store.getString(CatenaProxyPreferences.PROXY_CERT_KEY));
         assertEquals("", chain.getText());
+
+        port.setText("abc");
+        click(tls, true);
+        chain.setText("/certs/chain.pem");
+        assertTrue(page.performOk());
+        assertEquals(7001, store.getInt(CatenaProxyPreferences.PROXY_PORT));
+        assertTrue(store.getBoolean(CatenaProxyPreferences.PROXY_TLS_ENABLED));
+        assertEquals("/certs/chain.pem", store.getString(CatenaProxyPreferences.PROXY_CERT_CHAIN));
     }
 }
