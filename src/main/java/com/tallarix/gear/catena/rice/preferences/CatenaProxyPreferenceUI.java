@@ -69,8 +69,8 @@ public class CatenaProxyPreferenceUI extends OAuthPreferenceUI {
     
     @Override
     public void init(IOAuthSettingsEditor prefs) {
-        // Later code casts preferences to this type, so any other editor is rejected here, before
-        // super.init runs.
+        // Later code reads the proxy settings through this type, so any other editor is rejected
+        // here, before super.init runs.
         if (prefs instanceof CatenaProxyPreferences) {
             preferences = (CatenaProxyPreferences) prefs;
         } else {
@@ -83,14 +83,14 @@ public class CatenaProxyPreferenceUI extends OAuthPreferenceUI {
     protected void addControls(Composite container) {         
         createCatenaProxyServerEnablement(container);
 
-        proxyPort = addTextControl(container, "&Port:", String.valueOf(((CatenaProxyPreferences)preferences).getProxyPort()));
-        proxyTLSEnabled = addCheckbox(container, "TLS Enabled", ((CatenaProxyPreferences)preferences).isProxyTLSEnabled());
+        proxyPort = addTextControl(container, "&Port:", String.valueOf(preferences.getProxyPort()));
+        proxyTLSEnabled = addCheckbox(container, "TLS Enabled", preferences.isProxyTLSEnabled());
         
         // Read-only so paths can only be set through the Browse buttons.
-        proxyCertChain = addTextControlReadOnly(container, "Certificate Chain:", ((CatenaProxyPreferences)preferences).getProxyCertChain());
+        proxyCertChain = addTextControlReadOnly(container, "Certificate Chain:", preferences.getProxyCertChain());
         createFilePickerButtonForProxyCertChain(container);
         
-        proxyCertKey = addTextControlReadOnly(container, "Certificate &Key:", ((CatenaProxyPreferences)preferences).getProxyCertKey());
+        proxyCertKey = addTextControlReadOnly(container, "Certificate &Key:", preferences.getProxyCertKey());
         createFilePickerButtonForProxyCertKey(container);
         
         createCopyButton(container);
@@ -100,7 +100,7 @@ public class CatenaProxyPreferenceUI extends OAuthPreferenceUI {
     }
 
     private void createCatenaProxyServerEnablement (Composite container) {
-        catenaProxyServerEnabled = addCheckbox(container, "Enable Catena Proxy Server:", ((CatenaProxyPreferences)preferences).isProxyServerEnabled());
+        catenaProxyServerEnabled = addCheckbox(container, "Enable Catena Proxy Server:", preferences.isProxyServerEnabled());
         // Empty labels fill a grid cell so the next widget starts in the right column.
         new Label(container, SWT.NONE);
         Label label = new Label(container, SWT.NONE);
