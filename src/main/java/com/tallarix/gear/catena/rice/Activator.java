@@ -36,13 +36,13 @@ public class Activator extends AbstractUIPlugin {
     /**
      * Returns the image descriptor for the given image path.
      * 
-     * @param imageId
+     * @param path
      *            the plug-in relative path of the image
      * @return the image descriptor for the image or
      *         <code>null<code> if the image could not be loaded
      */
-    public static ImageDescriptor getImageDescriptor(String imageId) {
-        return imageDescriptorFromPlugin(PLUGIN_ID, imageId);
+    public static ImageDescriptor getImageDescriptor(String path) {
+        return imageDescriptorFromPlugin(PLUGIN_ID, path);
     }
 
     /**
